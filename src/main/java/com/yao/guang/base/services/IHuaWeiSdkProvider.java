@@ -1,0 +1,5 @@
+package com.yao.guang.base.services;
+
+public interface IHuaWeiSdkProvider {
+    boolean isDebugIntercept();
+}
