@@ -94,6 +94,15 @@ class HuaweiPayPresenterTest {
     }
 
     @Test
+    fun paidNonConsumableIsSubmittedAndCheckedButNotConsumed() {
+        val data = """{"orderId":"o2","purchaseToken":"t2","kind":1}"""
+        IapClient.pay(data, sign(data))
+        val page = pay()
+        await { success && page.isFinishing }
+        assertTrue(server.orders.single().needPad && IapClient.owned.size == 1)
+    }
+
+    @Test
     fun badSignatureFailsAndSubmitsAFailedOrder() {
         IapClient.pay(data, sign("another purchase"))
         val page = pay()

@@ -2,6 +2,7 @@ package unnamed
 
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
+import com.android.volley.DefaultRetryPolicy
 import com.android.volley.RequestQueue
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.BasicNetwork
@@ -10,6 +11,7 @@ import com.android.volley.toolbox.NoCache
 import com.yao.guang.base.net.proto.bean.NetProtobuf
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.SocketPolicy
 import okio.Buffer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -73,6 +75,13 @@ class ProtobufRequestTest {
     @Test
     fun rawResponseDeliversTheBodyItselfParsed() {
         send(builder().setRawResponse(), payload.toByteArray())
+        assertEquals(payload, received)
+    }
+
+    @Test
+    fun retryPolicyRetriesADroppedCall() {
+        server.enqueue(MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START))
+        send(builder().apply { setRetryPolicy(DefaultRetryPolicy(2000, 1, 1f)) }, envelope(0, "ok"))
         assertEquals(payload, received)
     }
 
