@@ -106,7 +106,7 @@ class JourneyWestQueView @JvmOverloads constructor(
 
         jsonViewModel.journeyWestQueLiveData.observe(this){
             list->
-            queList = list.shuffled().toMutableList()
+            if (queList.isEmpty()) queList = list.shuffled().toMutableList()
             bindData()
         }
 

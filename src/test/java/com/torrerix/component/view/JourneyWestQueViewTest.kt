@@ -21,6 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import unnamed.JsonDataServer
+import unnamed.MmkvManager
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -46,10 +47,10 @@ class JourneyWestQueViewTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun waitForCounter(n: Int) {
+    private fun waitForCounter(n: Int, total: Int = questions.size) {
         repeat(250) {
             idle()
-            if (view.binding.westQueNumber.text == "($n/${questions.size})") return
+            if (view.binding.westQueNumber.text == "($n/$total)") return
             Thread.sleep(20)
         }
         throw AssertionError("question $n not shown")
@@ -121,5 +122,21 @@ class JourneyWestQueViewTest {
         view.onResume()
         // Every hidden key is the same, so the last value written (the question count, now 2) is read back for all.
         assertEquals(2, view.binding.westProgressBar.progress)
+    }
+
+    @Test
+    fun resumeWithSavedProgressKeepsTheSavedQuestionsOverTheFetchedOnes() {
+        // The store as an earlier session leaves it: two questions saved, the saved number reads 0 (its key holds the list).
+        val saved = questions.values.take(2)
+        MmkvManager.mmkv(view.context).putString("", Gson().toJson(saved))
+        val activity = view.context as Activity
+        view = JourneyWestQueView(activity)
+        view.setDataJson("""{"themeColor":"#3F51B5","docColor":"#FFF8E1"}""")
+        // The order MainActivity gives: onCreate starts the fetch, onResume restores, then the view is shown.
+        view.onCreate()
+        view.onResume()
+        activity.setContentView(view)
+        waitForCounter(1, total = 2)
+        assertEquals(saved[0].question, view.binding.westQuestion.text)
     }
 }
