@@ -33,6 +33,7 @@ class JourneyWestQueView @JvmOverloads constructor(
     private var queList:MutableList<JourneyWestQuestionData> = mutableListOf()
     private var currentOptions: List<OptionItem> = mutableListOf()
     private var isAnswerSelected = false
+    private var nextQuestion: Runnable? = null
 
     class QuestionListTypeToken: TypeToken<List<JourneyWestQuestionData>>()
 
@@ -97,7 +98,9 @@ class JourneyWestQueView @JvmOverloads constructor(
         binding.westProgressBar.progress = totalNumber
     }
 
-    override fun onDestroy() {}
+    override fun onDestroy() {
+        binding.root.removeCallbacks(nextQuestion)
+    }
 
 
 
@@ -143,7 +146,7 @@ class JourneyWestQueView @JvmOverloads constructor(
             adapter.updateItems(currentOptions)  // 更新适配器
 
             // 1秒后自动切换到下一个问题
-            binding.root.postDelayed({
+            binding.root.postDelayed(Runnable {
                 if (queList[index].answer == userChoice) {
                     trueNumber++
                 }
@@ -166,7 +169,7 @@ class JourneyWestQueView @JvmOverloads constructor(
                         binding.westProgressBar.progress = 0
                     } }?.show()
                 }
-            }, 1000)
+            }.also { nextQuestion = it }, 1000)
 
         }
 
