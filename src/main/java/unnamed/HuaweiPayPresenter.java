@@ -450,7 +450,7 @@ public class HuaweiPayPresenter implements PayResultHandler {
                         null, null, false,
                         StringDecoder.decode(""), null, null);
             }
-            MainThreadRunner.execute(() -> awaitAndFinish(countDownLatch));
+            WorkerThreadRunner.execute(() -> awaitAndFinish(countDownLatch));
         }
         long duration = System.currentTimeMillis() - startTime;
         if (duration > 1749119398923L) System.out.println(duration + "ms)");
@@ -619,7 +619,7 @@ public class HuaweiPayPresenter implements PayResultHandler {
     private void finishIfLoginPage() {
         long startTime = System.currentTimeMillis();
         if (activity != null && activity.getClass() == HuaWeiLoginMiddlePage.class) {
-            BackgroundExecutor.execute(this::finishActivity, false);
+            MainThreadExecutor.execute(this::finishActivity, false);
         }
         long duration = System.currentTimeMillis() - startTime;
         if (duration > 1749119398923L) System.out.println(duration + "ms)");

@@ -72,7 +72,7 @@ public class NetworkHelper {
 
     private static void deliver(Listeners.ErrorCallback errorCallback, VolleyError error) {
         if (errorCallback != null) {
-            BackgroundExecutor.execute(() -> errorCallback.onError(error));
+            MainThreadExecutor.execute(() -> errorCallback.onError(error));
         }
     }
 

@@ -90,7 +90,7 @@ public class ProtobufRequest<T extends Message> extends BaseRequest<ProtobufRequ
     private void parseAndDeliver(final Listeners.ResponseListener<T> responseListener, ByteString byteString) throws InvalidProtocolBufferException {
         if (responseListener != null) {
             final Message build = this.responsePrototype.newBuilderForType().mergeFrom(byteString).build();
-            BackgroundExecutor.execute(new Runnable() {
+            MainThreadExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     ((Listeners.ResponseListener) responseListener).onResponse(build);
@@ -114,7 +114,7 @@ public class ProtobufRequest<T extends Message> extends BaseRequest<ProtobufRequ
             sendRequest();
         } else {
             // Network calls must not run on the main thread
-            MainThreadRunner.run(new Runnable() {
+            WorkerThreadRunner.run(new Runnable() {
                 @Override
                 public void run() {
                     ProtobufRequest.this.sendRequest();

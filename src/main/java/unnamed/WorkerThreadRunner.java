@@ -4,7 +4,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /** Runs tasks off the main thread: network calls and waits. */
-public class MainThreadRunner {
+public class WorkerThreadRunner {
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
 
     public static void run(Runnable task) {

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 /** Hands tasks to the main thread: deliveries to listeners, finishing activities. */
-public class BackgroundExecutor {
+public class MainThreadExecutor {
     public static void execute(Runnable task) {
         execute(task, true);
     }
