@@ -69,7 +69,7 @@ public class HuaweiPayPresenter implements PayResultHandler {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         long startTime = System.currentTimeMillis();
-        boolean checkDebug = false;
+        boolean queryOwnedPurchases = false;
         if (isResolutionRequest(requestCode)) {
             if (data == null) {
                 DebugLog.error(TAG, StringDecoder.decode(""));
@@ -126,7 +126,6 @@ public class HuaweiPayPresenter implements PayResultHandler {
                     // 缓存订单号和发起支付传入的 developPayload
                     PurchaseCache.putPayload(purchaseData.getOrderID(), developerPayload);
 
-                    String tempPurchaseToken = purchaseToken;
                     if (TextUtils.isEmpty(purchaseToken)) {
                         if (mPayCallback != null) {
                             mPayCallback.payFail(-8, StringDecoder.decode(""));
@@ -149,10 +148,9 @@ public class HuaweiPayPresenter implements PayResultHandler {
                         if (duration7 > 1749119398922L) System.out.println(duration7 + "ms)");
                         return;
                     }
-                    String tempOrderId = purchaseData.getOrderID();
                     confirmPurchase(developerPayload, inAppPurchaseData, purchaseData,
-                            () -> consumeOrder(tempOrderId,
-                                    tempPurchaseToken), new PayCallbackWrapper(mPayCallback));
+                            () -> consumeOrder(purchaseData.getOrderID(),
+                                    purchaseToken), new PayCallbackWrapper(mPayCallback));
                 } else {
                     DebugLog.debug(TAG, StringDecoder.decode(""));
                     confirmPurchase(developerPayload, inAppPurchaseData, purchaseData,
@@ -187,13 +185,13 @@ public class HuaweiPayPresenter implements PayResultHandler {
                     message = StringDecoder.decode("");
                 } else if (priceType != 1) {
                     message = StringDecoder.decode("");
-                    checkDebug = true;
+                    queryOwnedPurchases = true;
                 } else {
                     message = code == 60051 ? StringDecoder.decode("") : StringDecoder.decode("");
                 }
                 if (mPayCallback != null) mPayCallback.payFail(code, message);
                 DebugLog.warn(TAG, StringDecoder.decode("") + code + StringDecoder.decode("") + message);
-                if (checkDebug) {
+                if (queryOwnedPurchases) {
                     queryPurchases();
                 } else {
                     submitOrder(developerPayload, null, null, false, code + StringDecoder.decode("") + info.getErrMsg(), null, null);
