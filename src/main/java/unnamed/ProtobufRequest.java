@@ -89,11 +89,11 @@ public class ProtobufRequest<T extends Message> extends BaseRequest<ProtobufRequ
 
     private void parseAndDeliver(final Listeners.ResponseListener<T> responseListener, ByteString byteString) throws InvalidProtocolBufferException {
         if (responseListener != null) {
-            final Message build = this.responsePrototype.newBuilderForType().mergeFrom(byteString).build();
+            final Message response = this.responsePrototype.newBuilderForType().mergeFrom(byteString).build();
             MainThreadExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    ((Listeners.ResponseListener) responseListener).onResponse(build);
+                    ((Listeners.ResponseListener) responseListener).onResponse(response);
                 }
             });
         }
@@ -159,13 +159,13 @@ public class ProtobufRequest<T extends Message> extends BaseRequest<ProtobufRequ
                 if (this.config.getCurrentTimeout() > 0) {
                     requestBuilder.tag(NetworkHelper.TimeoutTag.class, new NetworkHelper.TimeoutTag(this.config.getCurrentTimeout()));
                 }
-                Integer num = 1;
+                Integer maxRetries = 1;
                 try {
-                    num = ReflectUtils.reflect(this.config).field(StringDecoder.decode("")).get();
+                    maxRetries = ReflectUtils.reflect(this.config).field(StringDecoder.decode("")).get();
                 } catch (Throwable unused) {
                 }
-                if (num != null && num.intValue() > 0) {
-                    requestBuilder.tag(NetworkHelper.RetryTag.class, new NetworkHelper.RetryTag(num.intValue(), this.config.getBackoffMultiplier()));
+                if (maxRetries != null && maxRetries > 0) {
+                    requestBuilder.tag(NetworkHelper.RetryTag.class, new NetworkHelper.RetryTag(maxRetries, this.config.getBackoffMultiplier()));
                 }
             }
             NetworkHelper.getClient().newCall(requestBuilder.build()).enqueue(new Callback() {
