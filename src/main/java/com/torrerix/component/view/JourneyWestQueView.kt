@@ -159,11 +159,11 @@ class JourneyWestQueView @JvmOverloads constructor(
                     /**会跳出数据*/
                     index = 0
                     totalNumber = 1
-                    val trueNumber1 = trueNumber
+                    val roundTrueNumber = trueNumber
                     trueNumber = 0
                     queList.clear()
-                    binding.westTrueNumber.text = StringDecoder.decode("") + trueNumber1
-                    data?.let { JourneyWestQueDialog(context, it,trueNumber1){
+                    binding.westTrueNumber.text = StringDecoder.decode("") + roundTrueNumber
+                    data?.let { JourneyWestQueDialog(context, it,roundTrueNumber){
                         trueNumber = 0
                         getHttpData()
                         binding.westProgressBar.progress = 0
